@@ -1,0 +1,7 @@
+package com.selratec.sdk;
+
+class DebugLog {
+    public static void log(String type, String message) {
+        // Logging is disabled.
+    }
+}

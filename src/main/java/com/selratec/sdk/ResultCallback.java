@@ -1,0 +1,5 @@
+package com.selratec.sdk;
+
+public interface ResultCallback {
+    void accept(String value);
+}
