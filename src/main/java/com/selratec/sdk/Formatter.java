@@ -1,0 +1,5 @@
+package com.selratec.sdk;
+
+public interface Formatter {
+    String format(WebPage page, WebCommand command);
+}
