@@ -69,6 +69,30 @@ class WebPage {
         webView.setVisibility(View.GONE);
     }
 
+    public void show() {
+        showWebView();
+    }
+
+    public void hide() {
+        hideWebView();
+    }
+
+    public void back() {
+        goBack();
+    }
+
+    public void forward() {
+        webView.goForward();
+    }
+
+    public void cancel() {
+        webView.stopLoading();
+    }
+
+    public void refresh() {
+        webView.reload();
+    }
+
     public boolean isVisible() {
         return webView.getVisibility() == View.VISIBLE;
     }
