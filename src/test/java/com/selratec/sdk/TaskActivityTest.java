@@ -132,7 +132,7 @@ public class TaskActivityTest {
         call("stateChange", "", "startRecording");
         WebView content = webView(activity, "content");
         shadow("content").getWebViewClient().onPageStarted(content, "http://shop.example/", null);
-        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        idle(activity);
         assertTrue(lastUrl(activity, "content").startsWith("javascript:if(!window.scriptLoadFlag)"));
     }
 

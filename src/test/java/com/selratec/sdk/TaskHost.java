@@ -7,6 +7,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import stubs.RecordingServer;
 
@@ -55,8 +56,13 @@ final class TaskHost {
     /** Issues a call of the core page through its AndroidHost bridge and runs what it posted on the main looper. */
     static String command(TaskActivity activity, String method, String target, String payload) {
         String result = page(activity, "core").command(method, target, payload);
-        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        idle(activity);
         return result;
+    }
+
+    /** Runs what was posted to the main looper, the delayed script injections among it. */
+    static void idle(TaskActivity activity) {
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(30));
     }
 
     static String lastUrl(TaskActivity activity, String page) {

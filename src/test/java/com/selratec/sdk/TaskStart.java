@@ -2,6 +2,7 @@ package com.selratec.sdk;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,7 @@ public class TaskStart {
         System.out.println("cover visible: " + (activity.findViewById(R.id.cover).getVisibility() == View.VISIBLE));
         View progressBar = activity.findViewById(R.id.progressBar);
         System.out.println("progress bar visible: " + (progressBar.getVisibility() == View.VISIBLE)
-                + ", value " + ((android.widget.ProgressBar) progressBar).getProgress());
+                + ", value " + ((ProgressBar) progressBar).getProgress());
         System.out.println("navigation visible: " + page(activity, "navigation").isVisible());
         System.out.println("recording: " + SessionStore.get("recording"));
         if (activity.isFinishing()) {
