@@ -33,7 +33,7 @@ public class TaskActivityTest {
     }
 
     private ShadowWebView shadow(String page) {
-        return shadowOf(webView(activity, page));
+        return shadowOf(activity.findWebView(page));
     }
 
     private boolean shown(int id) {
@@ -117,7 +117,7 @@ public class TaskActivityTest {
     public void recordingClearsContentHistoryOnEachLoad() {
         call("stateChange", "", "startRecording");
         assertEquals("true", call("get", "recording", ""));
-        shadow("content").getWebViewClient().onPageFinished(webView(activity, "content"), "http://shop.example/");
+        shadow("content").getWebViewClient().onPageFinished(activity.findWebView("content"), "http://shop.example/");
         assertTrue(shadow("content").wasClearHistoryCalled());
 
         call("stateChange", "", "stopRecording");
@@ -130,7 +130,7 @@ public class TaskActivityTest {
         assertEquals("javascript:" + ContentPage.pageScript, lastUrl(activity, "content"));
 
         call("stateChange", "", "startRecording");
-        WebView content = webView(activity, "content");
+        WebView content = activity.findWebView("content");
         shadow("content").getWebViewClient().onPageStarted(content, "http://shop.example/", null);
         idle(activity);
         assertTrue(lastUrl(activity, "content").startsWith("javascript:if(!window.scriptLoadFlag)"));
@@ -138,7 +138,7 @@ public class TaskActivityTest {
 
     @Test
     public void contentEventsArePostedToCoreAndMoveProgress() {
-        WebView content = webView(activity, "content");
+        WebView content = activity.findWebView("content");
         shadow("content").getWebViewClient().onPageStarted(content, "http://shop.example/", null);
         assertTrue(lastUrl(activity, "core").contains("\"BeforeNavigate\", \"StimulusID\":\"http://shop.example/\""));
         shadow("content").getWebViewClient().onPageFinished(content, "http://shop.example/");
@@ -209,7 +209,7 @@ public class TaskActivityTest {
         assertEquals(0, shadow("content").getGoBackInvocations());
         assertFalse(page(activity, "navigation").isVisible());
 
-        shadow("instructions").getWebChromeClient().onProgressChanged(webView(activity, "instructions"), 70);
+        shadow("instructions").getWebChromeClient().onProgressChanged(activity.findWebView("instructions"), 70);
         assertEquals(0, ((ProgressBar) activity.findViewById(R.id.progressBar)).getProgress());
 
         call("uninstall", "", "not json");

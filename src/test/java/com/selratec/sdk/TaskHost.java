@@ -1,7 +1,6 @@
 package com.selratec.sdk;
 
 import android.content.Intent;
-import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,12 +44,8 @@ final class TaskHost {
         return url.replaceFirst("^http://[^/]+", server);
     }
 
-    static WebView webView(TaskActivity activity, String page) {
-        return activity.findWebView(page);
-    }
-
     static WebPage page(TaskActivity activity, String page) {
-        return (WebPage) shadowOf(webView(activity, page)).getJavascriptInterface("AndroidHost");
+        return (WebPage) shadowOf(activity.findWebView(page)).getJavascriptInterface("AndroidHost");
     }
 
     /** Issues a call of the core page through its AndroidHost bridge and runs what it posted on the main looper. */
@@ -66,6 +61,6 @@ final class TaskHost {
     }
 
     static String lastUrl(TaskActivity activity, String page) {
-        return shadowOf(webView(activity, page)).getLastLoadedUrl();
+        return shadowOf(activity.findWebView(page)).getLastLoadedUrl();
     }
 }
