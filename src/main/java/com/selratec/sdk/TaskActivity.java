@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -77,7 +78,7 @@ public class TaskActivity extends Activity implements Formatter {
             case REFRESH:
 
                 try {
-                    String methodName = command.type.name().toLowerCase();
+                    String methodName = command.type.name().toLowerCase(Locale.ROOT);
                     WebPage target = (WebPage) pages.get(command.target);
                     Method method = WebPage.class.getMethod(methodName);
 

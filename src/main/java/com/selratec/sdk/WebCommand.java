@@ -1,5 +1,7 @@
 package com.selratec.sdk;
 
+import java.util.Locale;
+
 @SuppressWarnings({"FieldCanBeLocal", "unused"})
 class WebCommand {
 
@@ -8,7 +10,7 @@ class WebCommand {
     CommandType type;
 
     public WebCommand(final String theType, final String theTarget, final String thePayload) {
-        type = CommandType.valueOf(theType.toUpperCase());
+        type = CommandType.valueOf(theType.toUpperCase(Locale.ROOT));
         target = theTarget;
         payload = thePayload;
     }

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Locale;
+
 import static com.selratec.sdk.TaskHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +78,15 @@ public class TaskActivityTest {
         assertFalse(page(activity, "instructions").isVisible());
         call("show", "instructions", "");
         assertTrue(page(activity, "instructions").isVisible());
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            call("hide", "instructions", "");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertFalse(page(activity, "instructions").isVisible());
     }
 
     @Test
