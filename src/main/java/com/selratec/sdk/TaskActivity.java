@@ -35,7 +35,7 @@ public class TaskActivity extends Activity implements Formatter {
         String result = "";
 
         if (command.type.equals(CommandType.GET)) {
-            result = SessionStore.get(command.target).toString();
+            result = String.valueOf(SessionStore.get(command.target));
         } else {
             runOnUiThread(() -> executeCommand(command, page));
         }
@@ -213,7 +213,7 @@ public class TaskActivity extends Activity implements Formatter {
     public void showFallback() {
         ((WebPage) pages.get("core")).loadUrl("http://ende.de/");
         ContentPage.autoInjectEnabled = false;
-        String url = "http://recording.example:3001/scheduler/sessions/" + SessionStore.get("sessionId").toString() + "/fallback?redirect=false";
+        String url = "http://recording.example:3001/scheduler/sessions/" + SessionStore.get("sessionId") + "/fallback?redirect=false";
         ((WebPage) pages.get("content")).loadUrl(url);
     }
 
@@ -248,7 +248,7 @@ public class TaskActivity extends Activity implements Formatter {
             SessionStore.put("recording", false);
             ((WebPage) pages.get("core")).loadUrl("http://ende.de/");
             ContentPage.autoInjectEnabled = false;
-            String url = "http://recording.example:3001/scheduler/sessions/" + SessionStore.get("sessionId").toString() + "/fallback?redirect=false";
+            String url = "http://recording.example:3001/scheduler/sessions/" + SessionStore.get("sessionId") + "/fallback?redirect=false";
             ((WebPage) pages.get("content")).loadUrl(url);
         }
     }

@@ -60,6 +60,7 @@ public class TaskActivityTest {
     public void setStoresWhatGetReturns() {
         call("set", "answer", "42");
         assertEquals("42", call("get", "answer", ""));
+        assertEquals("null", call("get", "unset", ""));
     }
 
     @Test
@@ -181,6 +182,9 @@ public class TaskActivityTest {
 
     @Test
     public void fallbackLoadsEndAndSchedulerPages() {
+        call("fallback", "", "");
+        assertEquals("http://ende.de/", lastUrl(activity, "core"));
+
         call("set", "sessionId", "s7");
         call("fallback", "", "");
         assertEquals("http://ende.de/", lastUrl(activity, "core"));
