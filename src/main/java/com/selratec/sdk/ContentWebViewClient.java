@@ -19,6 +19,7 @@ class ContentWebViewClient extends WebViewClient {
 
         if (ContentPage.clearHistoryOnLoad) {
             contentPage.webView.clearHistory();
+            ContentPage.clearHistoryOnLoad = false;
         }
 
         DebugLog.log("onPageFinished(content)", url);

@@ -126,11 +126,17 @@ public class TaskActivityTest {
     }
 
     @Test
-    public void recordingClearsContentHistoryOnEachLoad() {
+    public void recordingClearsContentHistoryOnNextLoad() {
         call("stateChange", "", "startRecording");
         assertEquals("true", call("get", "recording", ""));
-        shadow("content").getWebViewClient().onPageFinished(activity.findWebView("content"), "http://shop.example/");
+        WebView content = activity.findWebView("content");
+        shadow("content").getWebViewClient().onPageFinished(content, "http://shop.example/");
         assertTrue(shadow("content").wasClearHistoryCalled());
+
+        shadow("content").pushEntryToHistory("http://shop.example/");
+        shadow("content").pushEntryToHistory("http://shop.example/cart");
+        shadow("content").getWebViewClient().onPageFinished(content, "http://shop.example/cart");
+        assertTrue(content.canGoBack());
 
         call("stateChange", "", "stopRecording");
         assertEquals("false", call("get", "recording", ""));
