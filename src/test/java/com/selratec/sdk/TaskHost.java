@@ -41,7 +41,7 @@ final class TaskHost {
     }
 
     private static String onServer(String url) {
-        return url.replaceFirst("^http://[^/]+", server);
+        return url.replaceFirst("^https?://[^/]+", server);
     }
 
     static WebPage page(TaskActivity activity, String page) {
