@@ -6,7 +6,7 @@ import android.view.View;
 class ContentPage extends WebPage {
 
     public static boolean autoInjectEnabled = true;
-    static String pageScript;
+    static volatile String pageScript;
     static boolean clearHistoryOnLoad;
     private static boolean injecting;
     private static String readyScript =

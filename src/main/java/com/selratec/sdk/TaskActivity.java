@@ -25,9 +25,9 @@ import org.json.JSONObject;
 @SuppressWarnings({"NullableProblems", "unused"})
 public class TaskActivity extends Activity implements Formatter {
 
-    private static RelativeLayout coverLayout;
-    private static ProgressBar progressBar;
-    private static HashMap pages = new HashMap();
+    private RelativeLayout coverLayout;
+    private ProgressBar progressBar;
+    private HashMap pages = new HashMap();
 
     @Override
     public String format(WebPage page, WebCommand command) {
