@@ -33,7 +33,7 @@ class ConsoleChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        owner.commandHandler.format(page, new WebCommand("progress", "", Integer.toString(newProgress)));
+        owner.commandHandler.handleCommand(page, new WebCommand("progress", "", Integer.toString(newProgress)));
         super.onProgressChanged(view, newProgress);
     }
 }

@@ -23,13 +23,13 @@ class ContentWebViewClient extends WebViewClient {
         }
 
         DebugLog.log("onPageFinished(content)", url);
-        contentPage.commandHandler.format(webPage, new WebCommand("post", "core", "{\"eventType\":\"NavigateComplete\", \"Status\":\"NavigateComplete\", \"StimulusID\":\"" + url + "\"}"));
+        contentPage.commandHandler.handleCommand(webPage, new WebCommand("post", "core", "{\"eventType\":\"NavigateComplete\", \"Status\":\"NavigateComplete\", \"StimulusID\":\"" + url + "\"}"));
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         DebugLog.log("onPageStarted(content)", url);
-        contentPage.commandHandler.format(webPage, new WebCommand("post", "core", "{\"eventType\":\"BeforeNavigate\", \"Status\":\"BeforeNavigate\", \"StimulusID\":\"" + url + "\"}"));
+        contentPage.commandHandler.handleCommand(webPage, new WebCommand("post", "core", "{\"eventType\":\"BeforeNavigate\", \"Status\":\"BeforeNavigate\", \"StimulusID\":\"" + url + "\"}"));
 
         if (ContentPage.autoInjectEnabled && (Boolean) SessionStore.get("recording")) {
             contentPage.scheduleFallbackInjections();

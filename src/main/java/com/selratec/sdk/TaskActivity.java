@@ -23,14 +23,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings({"NullableProblems", "unused"})
-public class TaskActivity extends Activity implements Formatter {
+public class TaskActivity extends Activity implements CommandHandler {
 
     private RelativeLayout coverLayout;
     private ProgressBar progressBar;
     private HashMap pages = new HashMap();
 
     @Override
-    public String format(WebPage page, WebCommand command) {
+    public String handleCommand(WebPage page, WebCommand command) {
 
         String result = "";
 

@@ -8,7 +8,7 @@ class WebPage {
 
     public WebView webView;
     public String pageName;
-    protected Formatter commandHandler;
+    protected CommandHandler commandHandler;
 
     public WebPage(String name) {
         pageName = name;
@@ -24,8 +24,8 @@ class WebPage {
         webView.setWebChromeClient(new ConsoleChromeClient(this, this));
     }
 
-    public void attach(WebView view, Formatter commandRouter) {
-        commandHandler = commandRouter;
+    public void attach(WebView view, CommandHandler handler) {
+        commandHandler = handler;
         webView = view;
 
         configureWebView();
@@ -50,7 +50,7 @@ class WebPage {
             DebugLog.log("onWebViewEvent(" + pageName + ")", method + " " + targetPage + " " + payload);
         }
 
-        return commandHandler.format(this, new WebCommand(method, targetPage, payload));
+        return commandHandler.handleCommand(this, new WebCommand(method, targetPage, payload));
     }
 
     public boolean canGoBack() {

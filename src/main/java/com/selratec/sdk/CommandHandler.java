@@ -1,0 +1,5 @@
+package com.selratec.sdk;
+
+public interface CommandHandler {
+    String handleCommand(WebPage page, WebCommand command);
+}
