@@ -27,7 +27,7 @@ public class TaskActivity extends Activity implements CommandHandler {
 
     private RelativeLayout coverLayout;
     private ProgressBar progressBar;
-    private HashMap pages = new HashMap();
+    private HashMap<String, WebPage> pages = new HashMap<>();
 
     @Override
     public String handleCommand(WebPage page, WebCommand command) {
@@ -79,7 +79,7 @@ public class TaskActivity extends Activity implements CommandHandler {
 
                 try {
                     String methodName = command.type.name().toLowerCase(Locale.ROOT);
-                    WebPage target = (WebPage) pages.get(command.target);
+                    WebPage target = pages.get(command.target);
                     Method method = WebPage.class.getMethod(methodName);
 
                     if (target != null && method != null) {
@@ -90,18 +90,18 @@ public class TaskActivity extends Activity implements CommandHandler {
                 } catch (Exception ignored) {
                 }
 
-                ((WebPage) pages.get("navigation")).hideWebView();
+                pages.get("navigation").hideWebView();
 
                 break;
 
             case CLEARHISTORY:
-                ((WebPage) pages.get(command.target)).webView.clearHistory();
+                pages.get(command.target).webView.clearHistory();
             case SET:
                 SessionStore.put(command.target, command.payload);
                 break;
 
             case POST:
-                ((WebPage) pages.get(command.target)).postToPage(command.payload);
+                pages.get(command.target).postToPage(command.payload);
                 break;
 
             case STATECHANGE:
@@ -131,7 +131,7 @@ public class TaskActivity extends Activity implements CommandHandler {
                     if (!props.isNull("externalSurvey") && props.getBoolean("externalSurvey")) {
                         openExternalUrl(props.getString("url"));
                     } else {
-                        ((WebPage) pages.get(command.target)).loadUrl(props.getString("url"));
+                        pages.get(command.target).loadUrl(props.getString("url"));
                     }
                 } catch (JSONException e) {
                     Log.e("navigate", e.getMessage());
@@ -143,7 +143,7 @@ public class TaskActivity extends Activity implements CommandHandler {
                 break;
 
             case HELP:
-                ((WebPage) pages.get("navigation")).showWebView();
+                pages.get("navigation").showWebView();
                 break;
 
             case PROGRESS:
@@ -183,19 +183,19 @@ public class TaskActivity extends Activity implements CommandHandler {
         pages.put("navigation", new WebPage("navigation"));
         pages.put("instructions", new WebPage("instructions"));
 
-        ((WebPage) pages.get("core")).attach(findWebView("core"), this);
-        ((WebPage) pages.get("core")).webView.clearCache(true);
-        ((WebPage) pages.get("core")).loadUrl(AppUrls.coreUrl);
+        pages.get("core").attach(findWebView("core"), this);
+        pages.get("core").webView.clearCache(true);
+        pages.get("core").loadUrl(AppUrls.coreUrl);
 
-        ((WebPage) pages.get("navigation")).attach(findWebView("navigation"), this);
-        ((WebPage) pages.get("navigation")).webView.clearCache(true);
-        ((WebPage) pages.get("navigation")).webView.loadUrl(AppUrls.navigationUrl);
-        ((WebPage) pages.get("navigation")).webView.setScrollBarStyle(8);
+        pages.get("navigation").attach(findWebView("navigation"), this);
+        pages.get("navigation").webView.clearCache(true);
+        pages.get("navigation").webView.loadUrl(AppUrls.navigationUrl);
+        pages.get("navigation").webView.setScrollBarStyle(8);
 
-        ((WebPage) pages.get("instructions")).attach(findWebView("instructions"), this);
-        ((WebPage) pages.get("instructions")).webView.clearCache(true);
+        pages.get("instructions").attach(findWebView("instructions"), this);
+        pages.get("instructions").webView.clearCache(true);
 
-        ((WebPage) pages.get("content")).attach(findWebView("content"), this);
+        pages.get("content").attach(findWebView("content"), this);
     }
 
     public void applyVisibility(WebPage page, WebCommand command) {
@@ -211,10 +211,10 @@ public class TaskActivity extends Activity implements CommandHandler {
     }
 
     public void showFallback() {
-        ((WebPage) pages.get("core")).loadUrl("http://ende.de/");
+        pages.get("core").loadUrl("http://ende.de/");
         ContentPage.autoInjectEnabled = false;
         String url = "http://recording.example:3001/scheduler/sessions/" + SessionStore.get("sessionId") + "/fallback?redirect=false";
-        ((WebPage) pages.get("content")).loadUrl(url);
+        pages.get("content").loadUrl(url);
     }
 
     public void finishSession(String data) {
@@ -246,10 +246,10 @@ public class TaskActivity extends Activity implements CommandHandler {
             finish();
         } else {
             SessionStore.put("recording", false);
-            ((WebPage) pages.get("core")).loadUrl("http://ende.de/");
+            pages.get("core").loadUrl("http://ende.de/");
             ContentPage.autoInjectEnabled = false;
             String url = "http://recording.example:3001/scheduler/sessions/" + SessionStore.get("sessionId") + "/fallback?redirect=false";
-            ((WebPage) pages.get("content")).loadUrl(url);
+            pages.get("content").loadUrl(url);
         }
     }
 
@@ -263,11 +263,11 @@ public class TaskActivity extends Activity implements CommandHandler {
         storeTaskProperties();
 
         setupWebViews();
-        coverLayout = (RelativeLayout) findViewById(R.id.cover);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        coverLayout = findViewById(R.id.cover);
+        progressBar = findViewById(R.id.progressBar);
 
         progressBar.setMax(100);
-        ((WebPage) pages.get("navigation")).hideWebView();
+        pages.get("navigation").hideWebView();
     }
 
 
@@ -277,14 +277,14 @@ public class TaskActivity extends Activity implements CommandHandler {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ((Boolean) SessionStore.get("recording") && coverLayout.getVisibility() != View.VISIBLE) {
                 DebugLog.log("back-button", "allowed");
-                if (((WebPage) pages.get("content")).canGoBack()) {
-                    ((WebPage) pages.get("content")).goBack();
+                if (pages.get("content").canGoBack()) {
+                    pages.get("content").goBack();
                 }
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             if ((Boolean) SessionStore.get("recording")) {
-                WebPage nav = (WebPage) pages.get("navigation");
+                WebPage nav = pages.get("navigation");
                 nav.setVisible(!nav.isVisible());
             }
             return true;
