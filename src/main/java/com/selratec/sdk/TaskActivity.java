@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,13 +52,12 @@ public class TaskActivity extends Activity implements CommandHandler {
         DebugLog.log("extra", "getting");
 
         if (b != null) {
-            Set<String> bundleSet = b.keySet();
-            for (String i : bundleSet) {
+            for (String key : b.keySet()) {
 
-                DebugLog.log("extra", i + " " + b.get(i).toString());
+                DebugLog.log("extra", key + " " + b.get(key).toString());
 
                 try {
-                    props.put(i, b.get(i).toString());
+                    props.put(key, b.get(key).toString());
                 } catch (JSONException ignore) {
                 }
             }
