@@ -3,7 +3,6 @@ package com.selratec.sdk;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -166,10 +165,8 @@ public class TaskActivity extends Activity implements CommandHandler {
     }
 
     public WebView findWebView(String webViewName) {
-        Resources res = TaskActivity.this.getResources();
-        String packageName = this.getPackageName();
-        int id = res.getIdentifier(webViewName, "id", packageName);
-        return (WebView) TaskActivity.this.findViewById(id);
+        int id = getResources().getIdentifier(webViewName, "id", getPackageName());
+        return findViewById(id);
     }
 
     public void setupWebViews() {
