@@ -44,9 +44,9 @@ public class TaskStart {
             System.out.println(page + " loaded last: " + lastUrl(activity, page));
         }
         System.out.println("cover visible: " + (activity.findViewById(R.id.cover).getVisibility() == View.VISIBLE));
-        View progressBar = activity.findViewById(R.id.progressBar);
+        ProgressBar progressBar = activity.findViewById(R.id.progressBar);
         System.out.println("progress bar visible: " + (progressBar.getVisibility() == View.VISIBLE)
-                + ", value " + ((ProgressBar) progressBar).getProgress());
+                + ", value " + progressBar.getProgress());
         System.out.println("navigation visible: " + page(activity, "navigation").isVisible());
         System.out.println("recording: " + SessionStore.get("recording"));
         if (activity.isFinishing()) {
